@@ -281,7 +281,7 @@ public class SoundActivity extends AppCompatActivity implements ServiceControlle
         // converts between the two.
         int offset = picker.getValue();
         Log.d(TAG, CLASS_NAME + "soundUpdate offset " + offset);
-        int value = SoundUtils.getSoundValueByOffset(this,offset);
+        String value = SoundUtils.getSoundValueByOffset(this,offset);
         PreferencesInterface.setBackgroundSound(this,value);
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads request: no device is a test device here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdRequest {
+
+    public boolean isTestDevice(Context context) {
+        return false;
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
