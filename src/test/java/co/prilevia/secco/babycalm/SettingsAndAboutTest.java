@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -70,15 +68,6 @@ public class SettingsAndAboutTest {
         SoundActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_about);
         return Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private void installAppFor(String action, String scheme) {
-        ComponentName component = new ComponentName("app." + scheme, "app." + scheme + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addDataScheme(scheme);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     @Test
@@ -151,14 +140,14 @@ public class SettingsAndAboutTest {
 
         text.performClick();
         assertEquals(app.getString(R.string.no_browser_application_found), ShadowToast.getTextOfLatestToast());
-        installAppFor(Intent.ACTION_VIEW, "http");
+        InstalledApps.installAppFor(app, Intent.ACTION_VIEW, "http");
         text.performClick();
         assertEquals(Uri.parse(Constants.WEBSITE_URL), shadowOf(about).getNextStartedActivity().getData());
     }
 
     @Test
     public void privacyLinkOpensThePolicyAndWhiteListInfoTheDialog() {
-        installAppFor(Intent.ACTION_VIEW, "http");
+        InstalledApps.installAppFor(app, Intent.ACTION_VIEW, "http");
         AboutActivity about = openAbout();
         about.findViewById(R.id.aboutPrivacyLink).performClick();
         assertEquals(Uri.parse(Constants.PRIVACY_LINK), shadowOf(about).getNextStartedActivity().getData());
@@ -178,7 +167,7 @@ public class SettingsAndAboutTest {
         shadowOf(about).clickMenuItem(R.id.menu_email);
         assertEquals(app.getString(R.string.no_email_application_found), ShadowToast.getTextOfLatestToast());
 
-        installAppFor(Intent.ACTION_SENDTO, "mailto");
+        InstalledApps.installAppFor(app, Intent.ACTION_SENDTO, "mailto");
         shadowOf(about).clickMenuItem(R.id.menu_email);
         Intent chooser = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -10,14 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,15 +68,6 @@ public class VolumeAndDialogsTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private void installAppFor(String action, String scheme) {
-        ComponentName component = new ComponentName("app." + scheme, "app." + scheme + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addDataScheme(scheme);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     private static int litBars(View volumeView) {
@@ -180,7 +170,7 @@ public class VolumeAndDialogsTest {
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 
         later(30 * DAY);
-        installAppFor(Intent.ACTION_VIEW, "market");
+        InstalledApps.installAppFor(app, Intent.ACTION_VIEW, "market");
         start();
         rate = (AlertDialog) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
         assertEquals(app.getString(R.string.rate_message), message(rate));
@@ -212,7 +202,7 @@ public class VolumeAndDialogsTest {
         FrameLayout container = activity.findViewById(R.id.adContainerView);
         AdView adView = (AdView) container.getChildAt(0);
         assertEquals(app.getString(R.string.ADMOB_AD_ID), adView.getAdUnitId());
-        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         assertEquals((int) (metrics.widthPixels / metrics.density), adView.getAdSize().getWidth());
     }
 }
