@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +202,18 @@ public class SoundActivityTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(R.drawable.ic_play_24, fabIcon());
         assertTrue(picker().isEnabled());
+    }
+
+    @Test
+    public void aSoundThatFailsToLoadIsReleasedAndBuiltAgainOnTheNextPass() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, uri(R.raw.white_noise_1)), new IOException("unreadable"));
+        start();
+        play();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        idle(10000);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals("05:59:50", timerText());
     }
 
     @Test

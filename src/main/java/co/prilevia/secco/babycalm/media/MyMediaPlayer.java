@@ -37,7 +37,8 @@ public class MyMediaPlayer {
 
     /**
      * The first call creates and prepares the player synchronously. A call while already playing
-     * does nothing. IOException is logged and not rethrown.
+     * does nothing. IOException is logged and not rethrown, and the unprepared player is released so
+     * the next call builds a fresh one.
      */
     public void playMedia() {
         Log.d(TAG, CLASS_NAME + "playMedia");
@@ -60,6 +61,7 @@ public class MyMediaPlayer {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, CLASS_NAME + "playMedia: " + e.getMessage());
+            stopMedia();
         }
     }
 

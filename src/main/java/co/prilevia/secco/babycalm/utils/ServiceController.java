@@ -101,12 +101,13 @@ public class ServiceController {
     private void updateGUI(Intent intent) {
         Log.v("BabyCalm", CLASS_NAME + "updateGUI");
 
-        // Counts every broadcast since the last timerDefault. It is incremented before the check
-        // below, so it is always above zero there.
+        // Counts every broadcast since the last timerDefault. Only the first one may take the
+        // stopped controller over to a service that still plays; a later one was sent before the
+        // stop command.
         BR_count++;
 
         if (isNotRunning()) { // a broadcast arrived while the controller still considers the sound stopped
-            if (BR_count > 0) {
+            if (BR_count == 1) {
                 Log.d("BabyCalm", CLASS_NAME + "updateGUI Broadcast received: isRunning true");
                 isRunningInt = RUNNING;
             }
