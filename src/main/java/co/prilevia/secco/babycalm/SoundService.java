@@ -1,5 +1,7 @@
 package co.prilevia.secco.babycalm;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +52,7 @@ public class SoundService extends Service {
 
     @Override
     public void onDestroy() {
-        Log.d("BabyCalm", CLASS_NAME + "onDestroy cleanObjects");
+        Log.d(TAG, CLASS_NAME + "onDestroy cleanObjects");
         cleanObjects();
         super.onDestroy();
     }
@@ -61,17 +63,17 @@ public class SoundService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d("BabyCalm", CLASS_NAME + "onStartCommand");
+        Log.d(TAG, CLASS_NAME + "onStartCommand");
         //Taking a few values from the intent
         isRunningInt = intent.getIntExtra("IS_RUNNING", 77);
         millisRemaining = intent.getLongExtra("MILLIS_REMAINING", 0);
-        Log.i("BabyCalm", CLASS_NAME + "onStartCommand from intent isRunningInt: " + isRunningInt + " | millisRemaining: " + millisRemaining);
+        Log.i(TAG, CLASS_NAME + "onStartCommand from intent isRunningInt: " + isRunningInt + " | millisRemaining: " + millisRemaining);
 
         //Act based on what the intent says
         if (44 == isRunningInt) {
             // The run ends at startTimeMillis + millisRemaining, measured from this moment.
             startTimeMillis = System.currentTimeMillis();
-            Log.d("BabyCalm", CLASS_NAME + "onStartCommand from intent startTimeMillis " + startTimeMillis);
+            Log.d(TAG, CLASS_NAME + "onStartCommand from intent startTimeMillis " + startTimeMillis);
 
             broadcastIntent = new Intent("co.prilevia.secco.babycalm.SoundService");
             //obtains the wakeLock. If the device screen is turned off, this locked part of the code continues to be executed
@@ -85,9 +87,9 @@ public class SoundService extends Service {
                         wakeLock.acquire(millisRemaining + 30000L);
                     }
                 }
-                Log.d("BabyCalm", CLASS_NAME + "onStartCommand Wakelock acquired");
+                Log.d(TAG, CLASS_NAME + "onStartCommand Wakelock acquired");
             } catch (Exception e) {
-                Log.w("BabyCalm", CLASS_NAME + "onStartCommand Exception while acquiring wakelock...");
+                Log.w(TAG, CLASS_NAME + "onStartCommand Exception while acquiring wakelock...");
             }
 
             mediaPlayerBackground1 = new MyMediaPlayer(getApplicationContext());
@@ -96,7 +98,7 @@ public class SoundService extends Service {
         } else if (77 == isRunningInt) {
             cleanObjects();
         } else {
-            Log.e("BabyCalm", CLASS_NAME + "onStartCommand WRONG ACTION");
+            Log.e(TAG, CLASS_NAME + "onStartCommand WRONG ACTION");
         }
 
         // Not restarted after the process is killed, since the run length only comes from the
@@ -109,30 +111,30 @@ public class SoundService extends Service {
      * once, and the other steps catch their own failures.
      */
     private void cleanObjects() {
-        Log.d("BabyCalm", CLASS_NAME + "cleanObjects");
+        Log.d(TAG, CLASS_NAME + "cleanObjects");
         if (mediaPlayerBackground1 != null) {
             mediaPlayerBackground1.stopMedia();
             mediaPlayerBackground1 = null;
-            Log.d("BabyCalm", CLASS_NAME + "cleanObjects after mediaPlayerBackground1");
+            Log.d(TAG, CLASS_NAME + "cleanObjects after mediaPlayerBackground1");
         }
         if (mediaPlayerBackground2 != null) {
             mediaPlayerBackground2.stopMedia();
             mediaPlayerBackground2 = null;
-            Log.d("BabyCalm", CLASS_NAME + "cleanObjects after mediaPlayerBackground2");
+            Log.d(TAG, CLASS_NAME + "cleanObjects after mediaPlayerBackground2");
         }
 
         // Throws if no lock was obtained or it is no longer held; that is only logged so cleanup
         // continues.
         try {
             wakeLock.release();
-            Log.d("BabyCalm", CLASS_NAME + "cleanObjects Wakelock released");
+            Log.d(TAG, CLASS_NAME + "cleanObjects Wakelock released");
         } catch (Exception e) {
-            Log.d("BabyCalm", CLASS_NAME + "cleanObjects Exception while releasing wakelock...");
+            Log.d(TAG, CLASS_NAME + "cleanObjects Exception while releasing wakelock...");
         }
 
         stopTimers();
 
-        Log.d("BabyCalm", CLASS_NAME + "cleanObjects stopSelf()");
+        Log.d(TAG, CLASS_NAME + "cleanObjects stopSelf()");
         stopSelf();
     }
 
@@ -143,13 +145,13 @@ public class SoundService extends Service {
     private void playMediaBackground() {
         //Starts the player that is not already playing
         if (mediaPlayerBackground1.isPlaying()) {
-            Log.i("BabyCalm", CLASS_NAME + "playMediaBackground2");
+            Log.i(TAG, CLASS_NAME + "playMediaBackground2");
             mediaPlayerBackground2.playMedia();
         } else if (mediaPlayerBackground2.isPlaying()) {
-            Log.i("BabyCalm", CLASS_NAME + "playMediaBackground1");
+            Log.i(TAG, CLASS_NAME + "playMediaBackground1");
             mediaPlayerBackground1.playMedia();
         } else if (!mediaPlayerBackground1.isPlaying() && !mediaPlayerBackground2.isPlaying()) {
-            Log.i("BabyCalm", CLASS_NAME + "playMediaBackground1 NEW");
+            Log.i(TAG, CLASS_NAME + "playMediaBackground1 NEW");
             mediaPlayerBackground1.playMedia();
         }
     }
@@ -169,7 +171,7 @@ public class SoundService extends Service {
         // Fires 200 ms before the clip ends so the next pass starts on the other player while this
         // one finishes. A 60,000 ms clip gives a 59,800 ms timer. Only player 1's length is read.
         long duration = mediaPlayerBackground1.getDuration() - 200;
-        Log.i("BabyCalm", CLASS_NAME + "setupTimerAndPlay duration " + duration);
+        Log.i(TAG, CLASS_NAME + "setupTimerAndPlay duration " + duration);
 
         countDownTimer = new CountDownTimer(duration, DEFAULT_TICK_FREQUENCY) {
             @Override
@@ -181,14 +183,14 @@ public class SoundService extends Service {
                 if (passed > wanted) {
                     //at last, the time is over!
                     isRunningInt = 77;
-                    Log.d("BabyCalm", CLASS_NAME + "onTick END");
+                    Log.d(TAG, CLASS_NAME + "onTick END");
                     informActivity();
                     //we finished on background
                     PreferencesInterface.setTimerFinishedInBackground(getApplicationContext(), true);
                     cleanObjects();
                 } else {
                     //time is not over yet, just update the activity
-                    Log.v("BabyCalm", CLASS_NAME + "onTick just inform");
+                    Log.v(TAG, CLASS_NAME + "onTick just inform");
                     informActivity();
                 }
             }
@@ -200,14 +202,14 @@ public class SoundService extends Service {
                 if (passed > wanted) {
                     //at last, the time is over!
                     isRunningInt = 77;
-                    Log.d("BabyCalm", CLASS_NAME + "onFinish END");
+                    Log.d(TAG, CLASS_NAME + "onFinish END");
                     informActivity();
                     //we finished on background
                     PreferencesInterface.setTimerFinishedInBackground(getApplicationContext(), true);
                     cleanObjects();
                 } else {
                     //time is not over yet, but the audio finished, so let's play again!
-                    Log.d("BabyCalm", CLASS_NAME + "onFinish AGAIN");
+                    Log.d(TAG, CLASS_NAME + "onFinish AGAIN");
                     informActivity();
                     // Starts the next pass on the idle player and a fresh timer.
                     setupTimerAndPlay();
@@ -215,14 +217,14 @@ public class SoundService extends Service {
             }
         };
         countDownTimer.start();
-        Log.d("BabyCalm", CLASS_NAME + "ct.start() ");
+        Log.d(TAG, CLASS_NAME + "ct.start() ");
     }
 
     private void informActivity() {
         // Goes negative once the run is over because the end is noticed up to a tick late; clamped
         // to 0 below.
         long millisLeftUntilFinished = startTimeMillis + millisRemaining - System.currentTimeMillis();
-        Log.v("BabyCalm", CLASS_NAME + "informActivity display " + millisLeftUntilFinished + " isRunningInt " + isRunningInt);
+        Log.v(TAG, CLASS_NAME + "informActivity display " + millisLeftUntilFinished + " isRunningInt " + isRunningInt);
         if (millisLeftUntilFinished < 0) {
             millisLeftUntilFinished = 0;
         }
@@ -230,7 +232,7 @@ public class SoundService extends Service {
         try {
             ServiceController.sendBroadcastToActivity(SoundService.this, broadcastIntent, isRunningInt, millisLeftUntilFinished);
         } catch (Throwable t) {
-            Log.e("BabyCalm", CLASS_NAME + "informActivity error " + t.getMessage());
+            Log.e(TAG, CLASS_NAME + "informActivity error " + t.getMessage());
             t.printStackTrace();
         }
     }
@@ -238,9 +240,9 @@ public class SoundService extends Service {
     private void stopTimers() {
         try {
             countDownTimer.cancel();
-            Log.d("BabyCalm", CLASS_NAME + "stopTimers Stopping timer...");
+            Log.d(TAG, CLASS_NAME + "stopTimers Stopping timer...");
         } catch (Exception e) {
-            Log.d("BabyCalm", CLASS_NAME + "stopTimers Exception while Stopping timer...");
+            Log.d(TAG, CLASS_NAME + "stopTimers Exception while Stopping timer...");
         }
     }
 

@@ -1,5 +1,7 @@
 package co.prilevia.secco.commons;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -73,11 +75,11 @@ public class AdUtils {
      * button reopens the UMP privacy form.
      */
     private void preferenceActivityAdsSetting(PreferenceFragmentCompat preferenceFragmentCompat) {
-        Log.d("BabyCalm", CLASS_NAME + "preferenceActivityAdsSetting isPrivacyOptionsRequired: " + isPrivacyOptionsRequired + " isPro " + isPro);
+        Log.d(TAG, CLASS_NAME + "preferenceActivityAdsSetting isPrivacyOptionsRequired: " + isPrivacyOptionsRequired + " isPro " + isPro);
         final Preference adsBtnPreference = preferenceFragmentCompat.findPreference(activity.getString(R.string.preference_ads_key));
         if (!isPrivacyOptionsRequired || isPro) {
             // HIDE the button
-            Log.d("BabyCalm", CLASS_NAME + "preferenceActivityAdsSetting HIDE");
+            Log.d(TAG, CLASS_NAME + "preferenceActivityAdsSetting HIDE");
             final PreferenceCategory adCategory = preferenceFragmentCompat.findPreference(activity.getString(R.string.category_ads_key));
             // If the category is not found, nothing is removed and the button stays visible
             // without a click listener.
@@ -89,7 +91,7 @@ public class AdUtils {
             }
         } else {
             // Set the button onClick
-            Log.d("BabyCalm", CLASS_NAME + "preferenceActivityAdsSetting ON CLICK");
+            Log.d(TAG, CLASS_NAME + "preferenceActivityAdsSetting ON CLICK");
             if (adsBtnPreference != null) {
                 adsBtnPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -99,7 +101,7 @@ public class AdUtils {
                         UserMessagingPlatform.showPrivacyOptionsForm(
                                 activity, formError -> {
                                     if (formError != null) {
-                                        Log.w("BabyCalm", CLASS_NAME + String.format(" %s: %s",
+                                        Log.w(TAG, CLASS_NAME + String.format(" %s: %s",
                                                 formError.getErrorCode(), formError.getMessage()));
                                     }
                                 });
@@ -113,7 +115,7 @@ public class AdUtils {
     }
 
     private void loadAdForActivity(FrameLayout adContainerView) {
-        Log.d("BabyCalm", CLASS_NAME + "loadAdForActivity isPro " + isPro);
+        Log.d(TAG, CLASS_NAME + "loadAdForActivity isPro " + isPro);
         if (isPro) {// if I have pro no ads
             adContainerView.setVisibility(View.GONE);
         } else {// NON PRO user - show ads
@@ -127,7 +129,7 @@ public class AdUtils {
      * keeps its last value.
      */
     private void loadUserConsent() {
-        Log.i("BabyCalm", CLASS_NAME + "loadUserConsent");
+        Log.i(TAG, CLASS_NAME + "loadUserConsent");
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
                 .build();
@@ -145,7 +147,7 @@ public class AdUtils {
                                 activity,
                                 formError -> {
                                     if (formError != null) {
-                                        Log.w("BabyCalm", CLASS_NAME + String.format(" %s: %s",
+                                        Log.w(TAG, CLASS_NAME + String.format(" %s: %s",
                                                 formError.getErrorCode(), formError.getMessage()));
                                     }
                                     // Read even after a form error, so the settings screen follows
@@ -166,7 +168,7 @@ public class AdUtils {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         // Handle the error.
-                        Log.w("BabyCalm", CLASS_NAME + String.format(" %s: %s",
+                        Log.w(TAG, CLASS_NAME + String.format(" %s: %s",
                                 formError.getErrorCode(), formError.getMessage()));
                     }
                 });
@@ -174,7 +176,7 @@ public class AdUtils {
     }
 
     private void showMyAd() {
-        Log.d("BabyCalm", CLASS_NAME + "showMyAd " + isMobileAdsInitializeCalled);
+        Log.d(TAG, CLASS_NAME + "showMyAd " + isMobileAdsInitializeCalled);
         // Make sure the Mobile Ads SDK is initialized only once
         if (this.isMobileAdsInitializeCalled.getAndSet(true)) {
             return;
@@ -184,7 +186,7 @@ public class AdUtils {
 
         // Null when built with the settings-screen constructor. In that case no banner is created.
         if (adContainerView != null) {
-            Log.d("BabyCalm", CLASS_NAME + "showMyAd adView exists");
+            Log.d(TAG, CLASS_NAME + "showMyAd adView exists");
             AdView adView = new AdView(activity);
             adView.setAdUnitId(activity.getString(R.string.ADMOB_AD_ID));
             this.adContainerView.addView(adView);
@@ -208,13 +210,13 @@ public class AdUtils {
             MobileAds.setRequestConfiguration(requestConfiguration);
 
             AdRequest adRequest = new AdRequest.Builder().build();
-            Log.d("BabyCalm", CLASS_NAME + "showMyAd adRequest.isTestDevice " + adRequest.isTestDevice(activity));
+            Log.d(TAG, CLASS_NAME + "showMyAd adRequest.isTestDevice " + adRequest.isTestDevice(activity));
             // Size is set before loadAd.
             adView.setAdSize(getAdSize());
             // Start loading the ad in the background.
             adView.loadAd(adRequest);
         } else {
-            Log.e("BabyCalm", CLASS_NAME + "showMyAd adView DOES NOT exist");
+            Log.e(TAG, CLASS_NAME + "showMyAd adView DOES NOT exist");
         }
     }
 

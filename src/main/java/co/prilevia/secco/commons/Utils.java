@@ -1,5 +1,7 @@
 package co.prilevia.secco.commons;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,7 @@ public class Utils {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
         intent.setData(Uri.fromParts("mailto", "support@mail.example", null));
-        Log.d("BabyCalm", "Utils email title: " + context.getString(R.string.about_email_title, getApplicationVersion()));
+        Log.d(TAG, "Utils email title: " + context.getString(R.string.about_email_title, getApplicationVersion()));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.about_email_title, getApplicationVersion()));
         // With no matching app, startActivity would throw ActivityNotFoundException, so a toast is
         // shown instead.
@@ -37,7 +39,7 @@ public class Utils {
                 MyToast.show(context, R.string.no_browser_application_found);
             }
         } catch (Exception e) {
-            Log.e("BabyCalm", "AboutActivity.visitWebpage exception " + e.getMessage());
+            Log.e(TAG, "AboutActivity.visitWebpage exception " + e.getMessage());
             MyToast.show(context, R.string.no_browser_application_found);
         }
     }
@@ -47,7 +49,7 @@ public class Utils {
      * together.
      */
     public static String getApplicationVersion() {
-        Log.d("BabyCalm", "PackageInfo: version: 1.15 | verCode: 15");
+        Log.d(TAG, "PackageInfo: version: 1.15 | verCode: 15");
 
         return "1.15";
     }

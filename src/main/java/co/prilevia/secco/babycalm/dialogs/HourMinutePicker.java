@@ -1,5 +1,7 @@
 package co.prilevia.secco.babycalm.dialogs;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
@@ -40,7 +42,7 @@ public class HourMinutePicker {
         int minutes1 = initialMinutes % 60;
         // Example: 135 minutes gives 2 h and 15 min.
         int hours1 = (initialMinutes - minutes1) / 60;
-        Log.d("BabyCalm", "MinuteSecondPicker() lengthInMinutes " + initialMinutes + " hours " + hours1 + " minutes " + minutes1);
+        Log.d(TAG, "MinuteSecondPicker() lengthInMinutes " + initialMinutes + " hours " + hours1 + " minutes " + minutes1);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View alertDialogView = inflater.inflate(R.layout.dialog_hour_minute_picker, null);
         //Creates a builder needed to made the alert dialog
@@ -77,14 +79,14 @@ public class HourMinutePicker {
     private void finishedEditing() {
         int minutes = mMinutesSpinner.getValue();
         int hours = mHoursSpinner.getValue();
-        Log.d("BabyCalm", "MinuteSecondPicker.onClick SET ");
+        Log.d(TAG, "MinuteSecondPicker.onClick SET ");
         // 0 h 0 min gives 0, which MIN_VALUE_ALLOWED rejects. On success the callback runs before
         // the dialog is dismissed.
         int resultMinutes = minutes + (hours * 60);
         if (resultMinutes > MAX_VALUE_ALLOWED) {
-            Log.d("BabyCalm", "MinuteSecondPicker.onClick too long " + resultMinutes);
+            Log.d(TAG, "MinuteSecondPicker.onClick too long " + resultMinutes);
         } else if (resultMinutes < MIN_VALUE_ALLOWED) {
-            Log.d("BabyCalm", "MinuteSecondPicker.onClick too short " + resultMinutes);
+            Log.d(TAG, "MinuteSecondPicker.onClick too short " + resultMinutes);
         } else {
             callBackInterface.onTimePickedSuccess(resultMinutes);
 

@@ -1,5 +1,7 @@
 package co.prilevia.secco.babycalm.dialogs;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -40,12 +42,12 @@ public class WhiteListDialog implements ConfirmationDialog.ConfirmationDialogInt
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String key = context.getString(R.string.pref_show_white_list_dialog_key);
         long value = prefs.getLong(key, defaultVal);
-        Log.d("BabyCalm", "getShowWhiteListDialog value " + value);
+        Log.d(TAG, "getShowWhiteListDialog value " + value);
         return value;
     }
 
     private static void setShowWhiteListDialog(Context context, long value) {
-        Log.d("BabyCalm", "setShowWhiteListDialog value " + value);
+        Log.d(TAG, "setShowWhiteListDialog value " + value);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String key = context.getString(R.string.pref_show_white_list_dialog_key);

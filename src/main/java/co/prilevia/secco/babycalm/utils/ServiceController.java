@@ -1,5 +1,7 @@
 package co.prilevia.secco.babycalm.utils;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -45,7 +47,7 @@ public class ServiceController {
      * the exception is caught and only logged.
      */
     public static void sendBroadcastToActivity(Service service, Intent intent, int isRunningInt, long millisUntilFinished) {
-        Log.v("BabyCalm", CLASS_NAME + "sendBroadcastToActivity | MILLIS_REMAINING: " + millisUntilFinished
+        Log.v(TAG, CLASS_NAME + "sendBroadcastToActivity | MILLIS_REMAINING: " + millisUntilFinished
                 + " | IS_RUNNING: " + isRunningInt);
         intent.putExtra(PARAM_IS_RUNNING, isRunningInt);
         intent.putExtra(PARAM_MILLIS_REMAINING, millisUntilFinished);
@@ -55,7 +57,7 @@ public class ServiceController {
         try {
             service.sendBroadcast(intent);
         } catch (RuntimeException e) {
-            Log.e("BabyCalm", CLASS_NAME + "sendBroadcastToActivity " + e.getMessage());
+            Log.e(TAG, CLASS_NAME + "sendBroadcastToActivity " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -88,18 +90,18 @@ public class ServiceController {
         Utils.closeTheKeyboard(serviceControllerCallbackInterface.getParentActivity());
         switch (isRunningInt) {
             case RUNNING:
-                Log.d("BabyCalm", CLASS_NAME + "toggleTimer " + "RUNNING");
+                Log.d(TAG, CLASS_NAME + "toggleTimer " + "RUNNING");
                 timerStopped();
                 break;
             case NOT_RUNNING:
-                Log.d("BabyCalm", CLASS_NAME + "toggleTimer " + "NOT_RUNNING");
+                Log.d(TAG, CLASS_NAME + "toggleTimer " + "NOT_RUNNING");
                 timerStarted();
                 break;
         }
     }
 
     private void updateGUI(Intent intent) {
-        Log.v("BabyCalm", CLASS_NAME + "updateGUI");
+        Log.v(TAG, CLASS_NAME + "updateGUI");
 
         // Counts every broadcast since the last timerDefault. Only the first one may take the
         // stopped controller over to a service that still plays; a later one was sent before the
@@ -108,7 +110,7 @@ public class ServiceController {
 
         if (isNotRunning()) { // a broadcast arrived while the controller still considers the sound stopped
             if (BR_count == 1) {
-                Log.d("BabyCalm", CLASS_NAME + "updateGUI Broadcast received: isRunning true");
+                Log.d(TAG, CLASS_NAME + "updateGUI Broadcast received: isRunning true");
                 isRunningInt = RUNNING;
             }
         }
@@ -117,7 +119,7 @@ public class ServiceController {
         // the intent leads to timerFinished.
         if (canReceiveIntents()) {
             getDataFromIntent(intent);
-            Log.v("BabyCalm", CLASS_NAME + "updateGUI Broadcast received: " + this);
+            Log.v(TAG, CLASS_NAME + "updateGUI Broadcast received: " + this);
             switch (isRunningInt) {
                 case RUNNING:
                     timerRunning();
@@ -127,7 +129,7 @@ public class ServiceController {
                     break;
             }
         } else { // Ignore broadcasts received after the stop command
-            Log.d("BabyCalm", CLASS_NAME + "updateGUI Broadcast received after the STOP command");
+            Log.d(TAG, CLASS_NAME + "updateGUI Broadcast received after the STOP command");
         }
     }
 
@@ -140,10 +142,10 @@ public class ServiceController {
             isRunningInt = intent.getIntExtra(ServiceController.PARAM_IS_RUNNING,
                     NOT_RUNNING);
             millisRemaining = intent.getLongExtra(ServiceController.PARAM_MILLIS_REMAINING, 0);
-            Log.v("BabyCalm", CLASS_NAME + "getDataFromIntent isRunningInt "
+            Log.v(TAG, CLASS_NAME + "getDataFromIntent isRunningInt "
                     + isRunningInt + " millisRemaining " + millisRemaining);
         } else {
-            Log.e("BabyCalm", CLASS_NAME + "getDataFromIntent " + "NO DATA");
+            Log.e(TAG, CLASS_NAME + "getDataFromIntent " + "NO DATA");
         }
     }
 
@@ -153,7 +155,7 @@ public class ServiceController {
      */
     private long getSoundPlayingLengthInMillis() {
         long lengthInMillis = PreferencesInterface.getSoundPlayingLength(serviceControllerCallbackInterface.getParentActivity()) * 60000L;
-        Log.d("BabyCalm", CLASS_NAME + "getSoundPlayingLengthInMillis length " + lengthInMillis);
+        Log.d(TAG, CLASS_NAME + "getSoundPlayingLengthInMillis length " + lengthInMillis);
 
         return lengthInMillis;
     }
@@ -163,7 +165,7 @@ public class ServiceController {
      * restored locally.
      */
     public void timerReset() {
-        Log.d("BabyCalm", CLASS_NAME + "timerReset");
+        Log.d(TAG, CLASS_NAME + "timerReset");
         timerStopped();
         millisRemaining = getSoundPlayingLengthInMillis();
         serviceControllerCallbackInterface.onTimerReset();
@@ -174,7 +176,7 @@ public class ServiceController {
      * the platform play drawable, not the app's ic_play_24.
      */
     public void timerDefault() {
-        Log.d("BabyCalm", CLASS_NAME + "timerDefault");
+        Log.d(TAG, CLASS_NAME + "timerDefault");
         isRunningInt = NOT_RUNNING;
         BR_count = 0;
         fab.setImageResource(android.R.drawable.ic_media_play); // defaultFAB
@@ -187,7 +189,7 @@ public class ServiceController {
      * background. It leaves the service alone.
      */
     private void timerFinished() {
-        Log.d("BabyCalm", CLASS_NAME + "timerFinished");
+        Log.d(TAG, CLASS_NAME + "timerFinished");
         setFabPlay();
         isRunningInt = NOT_RUNNING;
         millisRemaining = getSoundPlayingLengthInMillis();
@@ -196,7 +198,7 @@ public class ServiceController {
     }
 
     private void timerStarted() {
-        Log.d("BabyCalm", CLASS_NAME + "timerStarted");
+        Log.d(TAG, CLASS_NAME + "timerStarted");
         // The state is set before sending, so the intent and the next tap both see RUNNING.
         isRunningInt = RUNNING;
         setFabStop();
@@ -205,7 +207,7 @@ public class ServiceController {
     }
 
     private void timerStopped() {
-        Log.d("BabyCalm", CLASS_NAME + "timerStopped");
+        Log.d(TAG, CLASS_NAME + "timerStopped");
         isRunningInt = NOT_RUNNING;
         setFabPlay();
         sendBroadcastToService(NOT_RUNNING);
@@ -217,12 +219,12 @@ public class ServiceController {
      * millisRemaining and starts SoundService if it is not running.
      */
     private void sendBroadcastToService(int isRunningInt) {
-        Log.d("BabyCalm", CLASS_NAME + "sendBroadcastToService");
+        Log.d(TAG, CLASS_NAME + "sendBroadcastToService");
         Intent intent = new Intent(serviceControllerCallbackInterface.getParentActivity(), SoundService.class);
         intent.putExtra(ServiceController.PARAM_IS_RUNNING, isRunningInt);
         intent.putExtra(ServiceController.PARAM_MILLIS_REMAINING, millisRemaining);
         serviceControllerCallbackInterface.getParentActivity().startService(intent);
-        Log.d("BabyCalm", CLASS_NAME + "sendBroadcastToService | isRunning: " + isRunningInt);
+        Log.d(TAG, CLASS_NAME + "sendBroadcastToService | isRunning: " + isRunningInt);
 
         if (RUNNING == isRunningInt) {
             InterfaceUtils.keepScreenOnIfNeeded(serviceControllerCallbackInterface.getParentActivity());
@@ -240,12 +242,12 @@ public class ServiceController {
     }
 
     private void timerRunning() {
-        Log.v("BabyCalm", CLASS_NAME + "timerRunning");
+        Log.v(TAG, CLASS_NAME + "timerRunning");
 
         // The screen-on flag is cleared in unregisterReceiver, so the first RUNNING update after a
         // resume applies it again.
         if (firstReceiverAfterOnResume) {
-            Log.d("BabyCalm", CLASS_NAME + "timerRunning firstReceiverAfterOnResume false");
+            Log.d(TAG, CLASS_NAME + "timerRunning firstReceiverAfterOnResume false");
             firstReceiverAfterOnResume = false;
             InterfaceUtils.keepScreenOnIfNeeded(serviceControllerCallbackInterface.getParentActivity());
         }
@@ -265,7 +267,7 @@ public class ServiceController {
      * Must be paired with unregisterReceiver, which keeps the registrations balanced.
      */
     public void onActivityResume() {
-        Log.d("BabyCalm", CLASS_NAME + "onActivityResume");
+        Log.d(TAG, CLASS_NAME + "onActivityResume");
 
         firstReceiverAfterOnResume = true;
         try {
@@ -278,16 +280,16 @@ public class ServiceController {
                 ContextCompat.registerReceiver(serviceControllerCallbackInterface.getParentActivity(), br, new IntentFilter("co.prilevia.secco.babycalm.SoundService"),
                         ContextCompat.RECEIVER_NOT_EXPORTED);
             }
-            Log.d("BabyCalm", CLASS_NAME + "onActivityResume " + "Registered broadcast receiver");
+            Log.d(TAG, CLASS_NAME + "onActivityResume " + "Registered broadcast receiver");
         } catch (IllegalArgumentException e) {
-            Log.e("BabyCalm", CLASS_NAME + "onActivityResume " + "ERROR " + e.getMessage());
+            Log.e(TAG, CLASS_NAME + "onActivityResume " + "ERROR " + e.getMessage());
 
             Utils.showHuaweiDialog(serviceControllerCallbackInterface.getParentActivity());
         }
 
         // The timer may have finished while the activity was not visible
         if (PreferencesInterface.getTimerFinishedInBackground(serviceControllerCallbackInterface.getParentActivity())) {
-            Log.d("BabyCalm", CLASS_NAME + "onActivityResume " + "finishedInBackground");
+            Log.d(TAG, CLASS_NAME + "onActivityResume " + "finishedInBackground");
             timerFinished();
         }
     }
@@ -297,7 +299,7 @@ public class ServiceController {
      * registration, throws and is ignored.
      */
     public void unregisterReceiver() {
-        Log.d("BabyCalm", CLASS_NAME + "unregisterReceiver");
+        Log.d(TAG, CLASS_NAME + "unregisterReceiver");
         try {
             InterfaceUtils.keepScreenOnDeactivate(serviceControllerCallbackInterface.getParentActivity());
             serviceControllerCallbackInterface.getParentActivity().unregisterReceiver(br);
@@ -333,7 +335,7 @@ public class ServiceController {
     }
 
     public void stopService() {
-        Log.i("BabyCalm", CLASS_NAME + "stopService");
+        Log.i(TAG, CLASS_NAME + "stopService");
         serviceControllerCallbackInterface.getParentActivity().stopService(new Intent(serviceControllerCallbackInterface.getParentActivity(),
                 SoundService.class));
     }

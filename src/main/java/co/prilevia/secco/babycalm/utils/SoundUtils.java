@@ -1,5 +1,7 @@
 package co.prilevia.secco.babycalm.utils;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -17,7 +19,7 @@ public class SoundUtils {
     public static Uri getSoundUri(Context context) {
         int soundId = Integer.parseInt(PreferencesInterface.getBackgroundSound(context));
         Uri soundUri = null;
-        Log.d("BabyCalm", CLASS_NAME + "getSoundUri soundId " + soundId);
+        Log.d(TAG, CLASS_NAME + "getSoundUri soundId " + soundId);
         switch (soundId) {
             case 0:
                 soundUri = getUriForResourceID(context, R.raw.white_noise_1);
@@ -46,7 +48,7 @@ public class SoundUtils {
     }
 
     private static Uri getUriForResourceID(Context context, int raw) {
-        Log.i("BabyCalm", CLASS_NAME + "getUriForResourceID");
+        Log.i(TAG, CLASS_NAME + "getUriForResourceID");
         return Uri.parse("android.resource://" + context.getPackageName() + "/" + raw);
     }
 
@@ -58,7 +60,7 @@ public class SoundUtils {
         String value = "";
         if (values.length > offset) {
             value = values[offset];
-            Log.d("BabyCalm", CLASS_NAME + "getSoundValueByOffset value " + value + " offset " + offset);
+            Log.d(TAG, CLASS_NAME + "getSoundValueByOffset value " + value + " offset " + offset);
         }
         return value;
     }
@@ -71,7 +73,7 @@ public class SoundUtils {
 
         for (int i = 0; i < values.length; ++i) {
             if (values[i].equals(value)) {
-                Log.d("BabyCalm", CLASS_NAME + "getSoundOffsetByValue value " + value + " offset " + i);
+                Log.d(TAG, CLASS_NAME + "getSoundOffsetByValue value " + value + " offset " + i);
                 return i;
             }
         }

@@ -1,5 +1,7 @@
 package co.prilevia.secco.babycalm.utils;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -22,7 +24,7 @@ public class VolumeControlUtils {
         if (menuItem == null) {
             return;
         }
-        Log.d("BabyCalm", CLASS_NAME + "applyVisibilityMenuItem value " + value);
+        Log.d(TAG, CLASS_NAME + "applyVisibilityMenuItem value " + value);
         menuItem.setChecked(value);
     }
 
@@ -30,7 +32,7 @@ public class VolumeControlUtils {
         if (volumeControlView == null) {
             return;
         }
-        Log.d("BabyCalm", CLASS_NAME + "applyVisibilityVolumeView value " + value);
+        Log.d(TAG, CLASS_NAME + "applyVisibilityVolumeView value " + value);
         if (value) {
             volumeControlView.setVisibility(View.VISIBLE);
         } else {
@@ -41,7 +43,7 @@ public class VolumeControlUtils {
 
     public static void applyVisibilityVolumeControl(Context context, MenuItem menuItem, View volumeControlView) {
         boolean showVolumeControl = PreferencesInterface.getVolumeControlShown(context);
-        Log.d("BabyCalm", CLASS_NAME + "applyVisibilityVolumeControl value " + showVolumeControl);
+        Log.d(TAG, CLASS_NAME + "applyVisibilityVolumeControl value " + showVolumeControl);
 
         applyVisibilityMenuItem(menuItem, showVolumeControl);
         applyVisibilityVolumeView(volumeControlView, showVolumeControl);
@@ -53,7 +55,7 @@ public class VolumeControlUtils {
      */
     public static void toggleVolumeControl(Context context, MenuItem menuItem, View volumeControlView) {
         boolean showVolumeControl = PreferencesInterface.getVolumeControlShown(context);
-        Log.d("BabyCalm", CLASS_NAME + "toggleVolumeControl old value " + showVolumeControl);
+        Log.d(TAG, CLASS_NAME + "toggleVolumeControl old value " + showVolumeControl);
 
         // Toggle the new value
         PreferencesInterface.setVolumeControlShown(context, !showVolumeControl);
@@ -63,7 +65,7 @@ public class VolumeControlUtils {
 
     public static View createDraggableVolumeView(Activity activity) {
         boolean showVolumeControl = PreferencesInterface.getVolumeControlShown(activity);
-        Log.d("BabyCalm", CLASS_NAME + "createDraggableVolumeView value " + showVolumeControl);
+        Log.d(TAG, CLASS_NAME + "createDraggableVolumeView value " + showVolumeControl);
 
         // The same id is made draggable and then looked up below. The drag controller instance is
         // not kept here.
@@ -79,7 +81,7 @@ public class VolumeControlUtils {
 
     public static MenuItem createVolumeMenuItem(Context context, Menu menu) {
         boolean showVolumeControl = PreferencesInterface.getVolumeControlShown(context);
-        Log.d("BabyCalm", CLASS_NAME + "createVolumeMenuItem value " + showVolumeControl);
+        Log.d(TAG, CLASS_NAME + "createVolumeMenuItem value " + showVolumeControl);
 
         // Returns null if the menu has no such item. Callers must tolerate that, as the helpers
         // here do.
