@@ -136,10 +136,10 @@ public class SoundActivity extends AppCompatActivity implements ServiceControlle
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Only the "NOTIFICATION_STOP" extra toggles the timer. A missing extra is null and is
-        // ignored, since equals is called on the literal.
-        String timer = intent.getStringExtra("NOTIFICATION_INTENT");
+        // ignored, since equals is called on the constant.
+        String timer = intent.getStringExtra(NotificationUtils.NOTIFICATION_INTENT);
         Log.d(TAG, CLASS_NAME + "onNewIntent " + timer);
-        if ("NOTIFICATION_STOP".equals(timer)){
+        if (NotificationUtils.NOTIFICATION_STOP.equals(timer)){
             serviceController.toggleTimer();
         }
     }

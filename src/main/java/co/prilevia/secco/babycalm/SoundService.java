@@ -29,10 +29,10 @@ public class SoundService extends Service {
 
     private Intent broadcastIntent;
     /**
-     * onStartCommand starts playback on 44 and stops on 77; the current value goes out with every
-     * broadcast.
+     * onStartCommand starts playback on RUNNING and stops on NOT_RUNNING; the current value goes out
+     * with every broadcast.
      */
-    private int isRunningInt = 77;//status of the timer is running or not
+    private int isRunningInt = ServiceController.NOT_RUNNING;//status of the timer is running or not
     private PowerManager.WakeLock wakeLock;
     private long startTimeMillis;
     private long millisRemaining;
@@ -58,29 +58,29 @@ public class SoundService extends Service {
     }
 
     /**
-     * An IS_RUNNING extra of 44 starts a run lasting MILLIS_REMAINING ms from now. 77, or a
-     * missing extra, stops and releases everything.
+     * An IS_RUNNING extra of RUNNING starts a run lasting MILLIS_REMAINING ms from now.
+     * NOT_RUNNING, or a missing extra, stops and releases everything.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, CLASS_NAME + "onStartCommand");
         //Taking a few values from the intent
-        isRunningInt = intent.getIntExtra("IS_RUNNING", 77);
-        millisRemaining = intent.getLongExtra("MILLIS_REMAINING", 0);
+        isRunningInt = intent.getIntExtra(ServiceController.PARAM_IS_RUNNING, ServiceController.NOT_RUNNING);
+        millisRemaining = intent.getLongExtra(ServiceController.PARAM_MILLIS_REMAINING, 0);
         Log.i(TAG, CLASS_NAME + "onStartCommand from intent isRunningInt: " + isRunningInt + " | millisRemaining: " + millisRemaining);
 
         //Act based on what the intent says
-        if (44 == isRunningInt) {
+        if (ServiceController.RUNNING == isRunningInt) {
             // The run ends at startTimeMillis + millisRemaining, measured from this moment.
             startTimeMillis = System.currentTimeMillis();
             Log.d(TAG, CLASS_NAME + "onStartCommand from intent startTimeMillis " + startTimeMillis);
 
-            broadcastIntent = new Intent("co.prilevia.secco.babycalm.SoundService");
+            broadcastIntent = new Intent(Constants.SERVICE_IDENTIFIER);
             //obtains the wakeLock. If the device screen is turned off, this locked part of the code continues to be executed
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             try {
                 if (pm != null) {
-                    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "co.prilevia.secco.babycalm:wakelock");
+                    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Constants.WAKELOCK_TAG);
                     if (wakeLock != null) {
                         // The timeout lets the lock lapse 30 s after the run should end, even if
                         // cleanObjects never runs. A 10-minute run holds it for 630,000 ms.
@@ -95,7 +95,7 @@ public class SoundService extends Service {
             mediaPlayerBackground1 = new MyMediaPlayer(getApplicationContext());
             mediaPlayerBackground2 = new MyMediaPlayer(getApplicationContext());
             setupTimerAndPlay();
-        } else if (77 == isRunningInt) {
+        } else if (ServiceController.NOT_RUNNING == isRunningInt) {
             cleanObjects();
         } else {
             Log.e(TAG, CLASS_NAME + "onStartCommand WRONG ACTION");
@@ -182,7 +182,7 @@ public class SoundService extends Service {
                 // millisRemaining.
                 if (passed > wanted) {
                     //at last, the time is over!
-                    isRunningInt = 77;
+                    isRunningInt = ServiceController.NOT_RUNNING;
                     Log.d(TAG, CLASS_NAME + "onTick END");
                     informActivity();
                     //we finished on background
@@ -201,7 +201,7 @@ public class SoundService extends Service {
                 long wanted = millisRemaining;
                 if (passed > wanted) {
                     //at last, the time is over!
-                    isRunningInt = 77;
+                    isRunningInt = ServiceController.NOT_RUNNING;
                     Log.d(TAG, CLASS_NAME + "onFinish END");
                     informActivity();
                     //we finished on background

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import co.prilevia.secco.babycalm.BuildConfig;
 import co.prilevia.secco.babycalm.R;
 
 public class Utils {
@@ -45,13 +46,12 @@ public class Utils {
     }
 
     /**
-     * A fixed string, not read from the package. The log line repeats it, so both must be edited
-     * together.
+     * The version name from BuildConfig, not read from the package.
      */
     public static String getApplicationVersion() {
-        Log.d(TAG, "PackageInfo: version: 1.15 | verCode: 15");
+        Log.d(TAG, "PackageInfo: version: " + BuildConfig.VERSION_NAME + " | verCode: " + BuildConfig.VERSION_CODE);
 
-        return "1.15";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import co.prilevia.secco.babycalm.Constants;
 import co.prilevia.secco.babycalm.R;
 import co.prilevia.secco.babycalm.SoundActivity;
 
@@ -120,16 +121,15 @@ public class NotificationUtils {
         // and sound but updates its name and description, so this runs on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            String NOTIFICATION_CHANNEL_ID = "co.prilevia.secco.babycalm";
             // Low importance plus null sound and vibration keep the notification silent.
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL,
                     context.getString(R.string.app_name), importance);
             notificationChannel.setDescription(notificationContentString);
             notificationChannel.setVibrationPattern(null);
             notificationChannel.setSound(null, null);
             mNotifyMgr.createNotificationChannel(notificationChannel);
-            notificationBuilder = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
+            notificationBuilder = new Notification.Builder(context, Constants.NOTIFICATION_CHANNEL)
                     ;
         } else {
             notificationBuilder = new Notification.Builder(context);
@@ -164,13 +164,13 @@ public class NotificationUtils {
             try {
                 // The same id is used on every call, so repeated calls replace one notification
                 // instead of adding more.
-                context.startForeground(762346666, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                context.startForeground(Constants.NOTIFICATION_UNIQUE_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
             try {
-                context.startForeground(762346666, notification);
+                context.startForeground(Constants.NOTIFICATION_UNIQUE_ID, notification);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

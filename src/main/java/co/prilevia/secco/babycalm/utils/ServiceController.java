@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import co.prilevia.secco.babycalm.Constants;
 import co.prilevia.secco.babycalm.R;
 import co.prilevia.secco.babycalm.SoundService;
 import co.prilevia.secco.commons.Utils;
@@ -273,11 +274,11 @@ public class ServiceController {
         try {
             // On API 33 and above the platform call takes the export flag directly. Below that,
             // ContextCompat handles it. Either way the receiver is not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
-                serviceControllerCallbackInterface.getParentActivity().registerReceiver(br, new IntentFilter("co.prilevia.secco.babycalm.SoundService"),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                serviceControllerCallbackInterface.getParentActivity().registerReceiver(br, new IntentFilter(Constants.SERVICE_IDENTIFIER),
                         Context.RECEIVER_NOT_EXPORTED);
             } else {
-                ContextCompat.registerReceiver(serviceControllerCallbackInterface.getParentActivity(), br, new IntentFilter("co.prilevia.secco.babycalm.SoundService"),
+                ContextCompat.registerReceiver(serviceControllerCallbackInterface.getParentActivity(), br, new IntentFilter(Constants.SERVICE_IDENTIFIER),
                         ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             Log.d(TAG, CLASS_NAME + "onActivityResume " + "Registered broadcast receiver");
