@@ -39,10 +39,10 @@ public class AboutActivity extends AppCompatActivity {
         BackgroundUtils.setBackground(this, findViewById(R.id.ivBackground));
 
         TextView aboutText = findViewById(R.id.aboutText);
-        String aboutTextConverted = Utils.getApplicationVersion();
+        String applicationVersion = Utils.getApplicationVersion();
         // Format arguments in order: developer, website, current year from the device clock at
         // display time, and app version.
-        aboutText.setText(getString(R.string.aboutText,  DEVELOPER, WEBSITE_URL, Calendar.getInstance().get(Calendar.YEAR), aboutTextConverted));
+        aboutText.setText(getString(R.string.aboutText,  DEVELOPER, WEBSITE_URL, Calendar.getInstance().get(Calendar.YEAR), applicationVersion));
         aboutText.setOnClickListener(v -> Utils.visitWebpage(this, WEBSITE_URL));
 
         findViewById(R.id.aboutPrivacyLink).setOnClickListener(v -> Utils.visitWebpage(this, PRIVACY_LINK));

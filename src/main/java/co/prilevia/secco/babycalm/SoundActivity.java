@@ -86,11 +86,11 @@ public class SoundActivity extends AppCompatActivity implements ServiceControlle
         picker = findViewById(R.id.sound_picker);
         // One wheel position per entry, offsets 0 to length - 1. For example, 5 entries give
         // offsets 0..4.
-        String[] nums = getResources().getStringArray(R.array.entriesBackgroundSound);
+        String[] entries = getResources().getStringArray(R.array.entriesBackgroundSound);
 
         picker.setMinValue(0);
-        picker.setMaxValue(nums.length - 1);
-        picker.setDisplayedValues(nums);
+        picker.setMaxValue(entries.length - 1);
+        picker.setDisplayedValues(entries);
 
         PickerListener pickerListener = new PickerListener();
         // Both a finished scroll and a value change save the selection. Saving twice writes the
@@ -321,16 +321,16 @@ public class SoundActivity extends AppCompatActivity implements ServiceControlle
 
     private class PickerListener implements NumberPicker.OnScrollListener, NumberPicker.OnValueChangeListener {
         @Override
-        public void onScrollStateChange(NumberPicker numberPicker, int i) {
+        public void onScrollStateChange(NumberPicker numberPicker, int scrollState) {
             // Scrolling has stopped
-            if(i == 0) {
-                Log.d(TAG, CLASS_NAME + "onScrollStateChange scrollState " + i);
+            if(scrollState == SCROLL_STATE_IDLE) {
+                Log.d(TAG, CLASS_NAME + "onScrollStateChange scrollState " + scrollState);
                 soundUpdate();
             }
         }
 
         @Override
-        public void onValueChange(final NumberPicker numberPicker, int i, final int newVal) {
+        public void onValueChange(final NumberPicker numberPicker, int oldVal, final int newVal) {
             Log.d(TAG, CLASS_NAME + "onValueChange newVal " + newVal);
 
             // Debounce: each change checks again after 500 ms and saves only if the wheel still

@@ -19,7 +19,7 @@ import co.prilevia.secco.babycalm.utils.ServiceController;
  * before the previous one ends, and the remaining time is broadcast to the activity.
  */
 public class SoundService extends Service {
-    private static final String CLASS_NAME = "WhiteNoiseService ";//used to identify the calls belonging to this service when scrolling through the LogCat
+    private static final String CLASS_NAME = "SoundService ";//used to identify the calls belonging to this service when scrolling through the LogCat
     /**
      * Tick period is just under one second; each tick sends the remaining time to the activity.
      */

@@ -39,10 +39,10 @@ public class HourMinutePicker {
         this.context = context;
         this.callBackInterface = callBackInterface;
         //From total minutes to hours and minutes
-        int minutes1 = initialMinutes % 60;
+        int minutes = initialMinutes % 60;
         // Example: 135 minutes gives 2 h and 15 min.
-        int hours1 = (initialMinutes - minutes1) / 60;
-        Log.d(TAG, "MinuteSecondPicker() lengthInMinutes " + initialMinutes + " hours " + hours1 + " minutes " + minutes1);
+        int hours = (initialMinutes - minutes) / 60;
+        Log.d(TAG, "HourMinutePicker() lengthInMinutes " + initialMinutes + " hours " + hours + " minutes " + minutes);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View alertDialogView = inflater.inflate(R.layout.dialog_hour_minute_picker, null);
         //Creates a builder needed to made the alert dialog
@@ -56,12 +56,12 @@ public class HourMinutePicker {
         NumberFormatter f = new NumberFormatter("%02d");
         mMinutesSpinner.setMinValue(MIN_MINUTE);
         mMinutesSpinner.setMaxValue(MAX_MINUTE);
-        mMinutesSpinner.setValue(minutes1);
+        mMinutesSpinner.setValue(minutes);
         mMinutesSpinner.setFormatter(f);
 
         mHoursSpinner.setMinValue(MIN_HOUR);
         mHoursSpinner.setMaxValue(MAX_HOUR);
-        mHoursSpinner.setValue(hours1);
+        mHoursSpinner.setValue(hours);
         mHoursSpinner.setFormatter(f);
         //Confirm the input
         alertBuilder.setPositiveButton(R.string.confirm, null);
@@ -79,14 +79,14 @@ public class HourMinutePicker {
     private void finishedEditing() {
         int minutes = mMinutesSpinner.getValue();
         int hours = mHoursSpinner.getValue();
-        Log.d(TAG, "MinuteSecondPicker.onClick SET ");
+        Log.d(TAG, "HourMinutePicker.onClick SET ");
         // 0 h 0 min gives 0, which MIN_VALUE_ALLOWED rejects. On success the callback runs before
         // the dialog is dismissed.
         int resultMinutes = minutes + (hours * 60);
         if (resultMinutes > MAX_VALUE_ALLOWED) {
-            Log.d(TAG, "MinuteSecondPicker.onClick too long " + resultMinutes);
+            Log.d(TAG, "HourMinutePicker.onClick too long " + resultMinutes);
         } else if (resultMinutes < MIN_VALUE_ALLOWED) {
-            Log.d(TAG, "MinuteSecondPicker.onClick too short " + resultMinutes);
+            Log.d(TAG, "HourMinutePicker.onClick too short " + resultMinutes);
         } else {
             callBackInterface.onTimePickedSuccess(resultMinutes);
 

@@ -111,7 +111,7 @@ public class NotificationUtils {
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        Bitmap remoteViews = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
         String notificationContentString = context.getString(R.string.running_service_notification,
                 InterfaceUtils.formatTime(currentPosition));
@@ -136,7 +136,7 @@ public class NotificationUtils {
         }
 
         notificationBuilder.setSmallIcon(R.drawable.ic_service_notification)
-                .setLargeIcon(remoteViews)
+                .setLargeIcon(largeIcon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(notificationContentString)
                 .setContentIntent(pendingIntentShow)

@@ -141,11 +141,11 @@ public class PreferencesInterface {
     public static boolean getEnableErrorLogging(Context context) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        boolean keepScreenOn = sharedPrefs.getBoolean(
+        boolean enableErrorLogging = sharedPrefs.getBoolean(
                 context.getString(R.string.pref_enable_error_logging_key),
                 Boolean.parseBoolean(context.getString(R.string.pref_enable_error_logging_default)));
 
-        Log.d(TAG, "PreferencesInterface.getEnableErrorLogging: " + keepScreenOn);
-        return keepScreenOn;
+        Log.d(TAG, "PreferencesInterface.getEnableErrorLogging: " + enableErrorLogging);
+        return enableErrorLogging;
     }
 }

@@ -39,7 +39,7 @@ public class ServiceController {
     public static final long MILLIS_DEFAULT = 0;
     private long millisRemaining = MILLIS_DEFAULT;
     private int isRunningInt = NOT_RUNNING;
-    private int BR_count;
+    private int broadcastCount;
     private boolean firstReceiverAfterOnResume = false;
     private final FloatingActionButton fab;
 
@@ -107,10 +107,10 @@ public class ServiceController {
         // Counts every broadcast since the last timerDefault. Only the first one may take the
         // stopped controller over to a service that still plays; a later one was sent before the
         // stop command.
-        BR_count++;
+        broadcastCount++;
 
         if (isNotRunning()) { // a broadcast arrived while the controller still considers the sound stopped
-            if (BR_count == 1) {
+            if (broadcastCount == 1) {
                 Log.d(TAG, CLASS_NAME + "updateGUI Broadcast received: isRunning true");
                 isRunningInt = RUNNING;
             }
@@ -179,7 +179,7 @@ public class ServiceController {
     public void timerDefault() {
         Log.d(TAG, CLASS_NAME + "timerDefault");
         isRunningInt = NOT_RUNNING;
-        BR_count = 0;
+        broadcastCount = 0;
         fab.setImageResource(android.R.drawable.ic_media_play); // defaultFAB
         millisRemaining = getSoundPlayingLengthInMillis();
         serviceControllerCallbackInterface.onTimerDefault();
@@ -203,7 +203,7 @@ public class ServiceController {
         // The state is set before sending, so the intent and the next tap both see RUNNING.
         isRunningInt = RUNNING;
         setFabStop();
-        sendBroadcastToService(RUNNING);
+        sendCommandToService(RUNNING);
         serviceControllerCallbackInterface.onTimerStarted();
     }
 
@@ -211,7 +211,7 @@ public class ServiceController {
         Log.d(TAG, CLASS_NAME + "timerStopped");
         isRunningInt = NOT_RUNNING;
         setFabPlay();
-        sendBroadcastToService(NOT_RUNNING);
+        sendCommandToService(NOT_RUNNING);
         serviceControllerCallbackInterface.onTimerStopped();
     }
 
@@ -219,13 +219,13 @@ public class ServiceController {
      * Delivered through startService, not a broadcast. The intent carries the current
      * millisRemaining and starts SoundService if it is not running.
      */
-    private void sendBroadcastToService(int isRunningInt) {
-        Log.d(TAG, CLASS_NAME + "sendBroadcastToService");
+    private void sendCommandToService(int isRunningInt) {
+        Log.d(TAG, CLASS_NAME + "sendCommandToService");
         Intent intent = new Intent(serviceControllerCallbackInterface.getParentActivity(), SoundService.class);
         intent.putExtra(ServiceController.PARAM_IS_RUNNING, isRunningInt);
         intent.putExtra(ServiceController.PARAM_MILLIS_REMAINING, millisRemaining);
         serviceControllerCallbackInterface.getParentActivity().startService(intent);
-        Log.d(TAG, CLASS_NAME + "sendBroadcastToService | isRunning: " + isRunningInt);
+        Log.d(TAG, CLASS_NAME + "sendCommandToService | isRunning: " + isRunningInt);
 
         if (RUNNING == isRunningInt) {
             InterfaceUtils.keepScreenOnIfNeeded(serviceControllerCallbackInterface.getParentActivity());
@@ -327,10 +327,10 @@ public class ServiceController {
 
     @Override
     public String toString() {
-        return "ParamsServiceToActivity{"
+        return "ServiceController{"
                 + "millisRemaining=" + millisRemaining
                 + ", isRunningInt=" + isRunningInt
-                + ", BR_count=" + BR_count
+                + ", broadcastCount=" + broadcastCount
                 + ", firstReceiverAfterOnResume=" + firstReceiverAfterOnResume
                 + '}';
     }

@@ -72,11 +72,11 @@ public class VolumeControlUtils {
         int[] draggableItemIds = {R.id.volume_view};
         new DragControllerWithTouch((ViewGroup) activity.findViewById(R.id.relative_layout), draggableItemIds);
 
-        View mView = activity.findViewById(R.id.volume_view);
+        View volumeView = activity.findViewById(R.id.volume_view);
 
-        applyVisibilityVolumeView(mView, showVolumeControl);
+        applyVisibilityVolumeView(volumeView, showVolumeControl);
 
-        return mView;
+        return volumeView;
     }
 
     public static MenuItem createVolumeMenuItem(Context context, Menu menu) {
