@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -77,7 +76,7 @@ public class SoundActivity extends AppCompatActivity implements ServiceControlle
         FloatingActionButton fab = findViewById(R.id.fab);
         serviceController = new ServiceController(fab, this);
 
-        new AdUtils(this, (FrameLayout) findViewById(R.id.adContainerView));
+        new AdUtils(this, findViewById(R.id.adContainerView));
 
         totalTimerTextView = findViewById(R.id.totalTimerTextView);
         totalTimerTextView.setOnClickListener(v -> timerTextBoxClicked());

@@ -43,7 +43,7 @@ public class DragControllerWithTouch implements View.OnTouchListener, View.OnLon
         // Only ids that resolve get a tag, so numbering has no gaps. For example, ids {a, missing,
         // b} get TAG1 and TAG2.
         int tagInd = 1;
-        for (Integer viewRId : viewRIds) {
+        for (int viewRId : viewRIds) {
             View v = rootLayout.findViewById(viewRId);
             if (v != null) {
                 v.setTag("TAG" + tagInd);

@@ -129,8 +129,7 @@ public class NotificationUtils {
             notificationChannel.setVibrationPattern(null);
             notificationChannel.setSound(null, null);
             mNotifyMgr.createNotificationChannel(notificationChannel);
-            notificationBuilder = new Notification.Builder(context, Constants.NOTIFICATION_CHANNEL)
-                    ;
+            notificationBuilder = new Notification.Builder(context, Constants.NOTIFICATION_CHANNEL);
         } else {
             notificationBuilder = new Notification.Builder(context);
         }
@@ -139,8 +138,7 @@ public class NotificationUtils {
                 .setLargeIcon(largeIcon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(notificationContentString)
-                .setContentIntent(pendingIntentShow)
-                ;
+                .setContentIntent(pendingIntentShow);
 
         Notification.Action stopAction =new Notification.Action(R.drawable.ic_stop_24,
                 context.getString(R.string.notification_stop), stopPendingIntent);

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import co.prilevia.secco.babycalm.R;
 import co.prilevia.secco.commons.DragControllerWithTouch;
@@ -70,7 +69,7 @@ public class VolumeControlUtils {
         // The same id is made draggable and then looked up below. The drag controller instance is
         // not kept here.
         int[] draggableItemIds = {R.id.volume_view};
-        new DragControllerWithTouch((ViewGroup) activity.findViewById(R.id.relative_layout), draggableItemIds);
+        new DragControllerWithTouch(activity.findViewById(R.id.relative_layout), draggableItemIds);
 
         View volumeView = activity.findViewById(R.id.volume_view);
 
