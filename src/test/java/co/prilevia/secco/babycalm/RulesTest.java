@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Fallbacks and error paths that the jobs rest on.
+ * Fallbacks and error paths of the sound wheel, the stop command and the list summaries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

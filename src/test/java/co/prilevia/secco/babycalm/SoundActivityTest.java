@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main screen jobs, through SoundActivity, ServiceController, SoundService and MyMediaPlayer as
+ * Main screen behaviour, through SoundActivity, ServiceController, SoundService and MyMediaPlayer as
  * the app joins them. Robolectric only records startService, so the tests do the host's part and
  * hand each started intent to SoundService.
  */
