@@ -1,5 +1,7 @@
 package co.prilevia.secco.commons;
 
+import static co.prilevia.secco.babycalm.Constants.TAG;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -13,7 +15,6 @@ import co.prilevia.secco.babycalm.R;
  * number of times. "Later" starts both counts again; "rate now" and "never" end the asking.
  */
 public class RateThisApp {
-    private static final String TAG = "BabyCalm";
     private static final String CLASS_NAME = "RateThisApp ";
     private static final String PREFS_NAME = "RateThisApp";
     private static final String KEY_INSTALL_DATE = "rta_install_date";
